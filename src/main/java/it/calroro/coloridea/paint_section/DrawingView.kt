@@ -41,7 +41,7 @@ class DrawingView: View {
     var mBitmap: Bitmap? = null
     private var brushType: BrushType = BrushType.PENCIL
     private var mediaPlayer: MediaPlayer? = null
-    var lastBrushSize = 0f
+    private var lastBrushSize = 0f
     private var enablePaint = true
     private var canvasBitmap: Bitmap? = null
     private var scaledBitmap:Bitmap?=null
@@ -274,6 +274,12 @@ class DrawingView: View {
         paintColor = Color.parseColor(newColor)
         drawPaint!!.color = paintColor
         drawPaint!!.alpha = alpha
+    }
+
+    fun getLastBrushSize() = lastBrushSize
+
+    fun setLastBrushSize(size: Float) {
+        lastBrushSize = size
     }
 
     fun setBrushSize(newSize: Float) {

@@ -10,8 +10,7 @@ internal class PaintActivitySamAndroidxLifecycleObserver0(
         function.invoke(p0)
     }
 
-    override val functionDelegate: kotlin.Function<*>
-        get() = function
+    override fun getFunctionDelegate(): kotlin.Function<*> = function
 
     /**
      * Equality and hash follow the wrapped function, so two wrappers around one function count as
