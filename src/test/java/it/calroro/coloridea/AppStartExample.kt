@@ -3,7 +3,6 @@ package it.calroro.coloridea
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -17,8 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 /**
@@ -31,20 +28,20 @@ class AppStartExample {
 
     @Test
     fun launcherReachesMainMenuThroughTheSplash() {
-        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(1000, 0) }
+        giveMediaInfo()
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(launch.component!!.className) as Class<Activity>
         val splash = Robolectric.buildActivity(launcher, launch).setup().get() as SplashScreen
         // The update check fails (no Play Store), which starts the splash's own timer thread.
-        shadowOf(Looper.getMainLooper()).idle()
+        idleMain()
         splash.background.join()
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(MainMenu::class.java.name, next.component!!.className)
 
         val menu = Robolectric.buildActivity(MainMenu::class.java, next).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        idleMain()
         println("Screen showing: ${menu.javaClass.simpleName}")
         printTexts(menu.window.decorView)
         val root = menu.window.decorView
