@@ -1,0 +1,6 @@
+/* Stand-in for the ad service (Google Mobile Ads API): it reaches no network and serves no ads. */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete();
+}
