@@ -186,6 +186,8 @@ class RecordService : Service() {
             // The recorder surface is only valid after prepare, so the projection and display are
             // created after it.
             mMediaProjection = mpm.getMediaProjection(resultCode, data!!)
+            // From Android 14 (target 34) createVirtualDisplay throws unless a callback is registered.
+            mMediaProjection?.registerCallback(object : MediaProjection.Callback() {}, null)
             val surface = mMediaRecorder?.surface
             // The virtual display renders the screen into the recorder surface at the same size
             // and density.
