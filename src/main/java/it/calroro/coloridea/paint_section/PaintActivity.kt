@@ -169,6 +169,7 @@ class PaintActivity : AppCompatActivity(), View.OnClickListener{
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_paint)
+        if (showAds) prepareAds()
 
         mPencilToolBar = findViewById<View>(R.id.pencil) as RelativeLayout
         mRecyclerView = findViewById<View>(R.id.recycler_view) as RecyclerView
@@ -791,6 +792,7 @@ class PaintActivity : AppCompatActivity(), View.OnClickListener{
         // Stickers are cleared before leaving because mStickers outlives the activity. The pack ID
         // is passed back so the chooser reopens the same pack.
         mStickers.clear()
+        showInterstitial()
         val exit = Intent(this, ColoringChooser::class.java)
         exit.putExtra("pack", packID)
         startActivity(exit)
