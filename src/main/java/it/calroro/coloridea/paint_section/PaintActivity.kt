@@ -2,7 +2,6 @@ package it.calroro.coloridea.paint_section
 
 import android.Manifest
 import android.app.Dialog
-import android.content.ContentValues
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
@@ -11,11 +10,11 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Typeface
 import android.media.MediaPlayer
+import android.media.MediaScannerConnection
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.preference.PreferenceManager
-import android.provider.MediaStore
 import android.util.Log
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -966,12 +965,10 @@ class PaintActivity : AppCompatActivity(), View.OnClickListener{
                     e.printStackTrace()
                 }
                 //Register the saved image in the media store
-                val values = ContentValues()
-                // The file path is registered in MediaStore so the image can show up in the
-                // gallery. This insert runs whether or not the write succeeded.
-                values.put(MediaStore.Images.Media.DATA, file.absolutePath)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-                getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+                // The written file is handed to the media scanner, which adds it to MediaStore so
+                // the image can show up in the gallery. This runs whether or not the write
+                // succeeded.
+                MediaScannerConnection.scanFile(this, arrayOf(file.absolutePath), arrayOf("image/jpeg"), null)
                 if(saved){
                     val wow=MusicFX.FX(this,sharedpreferences!!.getFloat("fx_level",1f),R.raw.wow)
                     wow?.start()

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Environment
 import android.os.SystemClock
-import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
@@ -28,8 +27,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaScannerConnection
 import java.io.File
 import kotlin.math.abs
 
@@ -183,9 +182,6 @@ class PaintActivityTest {
 
     @Test
     fun saveWritesOneJpegWithPaintAndSticker() {
-        // The save registers the file by its path, as MediaStore took it before Android 10;
-        // Robolectric's SDK 35 media provider refuses that, so the test leaves no provider there.
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null)
         paintRedLine()
         openGalleryAndTap(1)
         click(R.id.save_btn)
@@ -201,9 +197,7 @@ class PaintActivityTest {
         assertNear(red, jpeg.getPixel(page(48, 90)[0], page(48, 90)[1]))
         assertNear(Color.rgb(141, 110, 99), jpeg.getPixel(draw.width / 2, draw.height / 2)) // teddy
         assertEquals(act.getString(R.string.dialog_img_saved), dialogText())
-        val insert = shadowOf(act.contentResolver).insertStatements.single()
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.uri)
-        assertEquals(file.absolutePath, insert.contentValues.getAsString(MediaStore.Images.Media.DATA))
+        assertEquals(setOf(file.absolutePath), ShadowMediaScannerConnection.getSavedPaths())
     }
 
     @Test
