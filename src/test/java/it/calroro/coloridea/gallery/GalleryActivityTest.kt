@@ -1,5 +1,6 @@
 package it.calroro.coloridea.gallery
 
+import android.graphics.Bitmap
 import android.os.Environment
 import android.os.Looper
 import android.preference.PreferenceManager
@@ -44,8 +45,11 @@ class GalleryActivityTest {
         return Robolectric.buildActivity(GalleryActivity::class.java, next).setup().get()
     }
 
-    private fun drawing(name: String, time: Long) =
-        File(folder, name).apply { writeBytes(byteArrayOf(1)); setLastModified(time) }
+    /** A small JPEG, as PaintActivity saves them: Glide decodes it on its first try. */
+    private fun drawing(name: String, time: Long) = File(folder, name).apply {
+        outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        setLastModified(time)
+    }
 
     @Test
     fun listsTheSavedJpegsNewestFirst() {
