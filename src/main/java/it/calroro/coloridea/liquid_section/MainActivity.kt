@@ -291,6 +291,7 @@ setPreserveEGLContextOnPause()
     override fun onStart() {
         super.onStart()
         if (sharedpreferences?.getBoolean("music_on", true) == true) {
+            Bplayer?.release()
             Bplayer =
                 MusicFX.BackgroundMenu(this, sharedpreferences?.getFloat("music_level", 1f) ?: 1f)
             Bplayer?.start()

@@ -1,5 +1,6 @@
 package it.calroro.coloridea.liquid
 
+import android.media.MediaPlayer
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -21,7 +22,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.util.ReflectionHelpers
 import java.nio.ByteBuffer
 import java.time.Duration
 import kotlin.math.abs
@@ -31,6 +35,7 @@ import kotlin.math.hypot
 @RunWith(RobolectricTestRunner::class)
 class LiquidPaintTest {
 
+    private lateinit var ctl: ActivityController<MainActivity>
     private lateinit var act: MainActivity
     private lateinit var world: View
     private val renderer = Renderer.getInstance()
@@ -45,7 +50,8 @@ class LiquidPaintTest {
         shadowOf(menu.mainLooper).idleFor(Duration.ofSeconds(2))
         val next = shadowOf(menu).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
-        act = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        ctl = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        act = ctl.get()
         world = act.findViewById(R.id.world)
     }
 
@@ -160,6 +166,14 @@ class LiquidPaintTest {
         assertEquals(0, ps.particleCount)
         assertEquals(1, layer.childCount)
         assertTrue(MainActivity.mStickers.isEmpty())
+    }
+
+    @Test
+    fun comingBackReleasesTheEarlierBackgroundPlayer() {
+        val first = ReflectionHelpers.getField<MediaPlayer>(act, "Bplayer")
+        ctl.pause().stop().start().resume()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).state)
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(ReflectionHelpers.getField<MediaPlayer>(act, "Bplayer")).state)
     }
 
     @Test

@@ -39,9 +39,8 @@ public final class FileHelper
      */
     public static Bitmap loadBitmap( AssetManager assetManager, String bitmapName )
     {
-        try
+        try ( InputStream is = assetManager.open( bitmapName ) )
         {
-            InputStream is = assetManager.open( bitmapName );
             return BitmapFactory.decodeStream( is );
         }
         catch (IOException e)
