@@ -144,12 +144,12 @@ class DrawingView: View {
 
                                     try {
                                         // The fill runs on Dispatchers.Default. The result is
-                                        // written back on Main, using the same 1,1 region offsets
-                                        // it was read with.
+                                        // written back on Main over the whole bitmap it was read
+                                        // from.
                                         async(Dispatchers.Default) {
                                             q.floodFill(p1.x, p1.y)
                                         }.let { out ->
-                                            q.image?.setPixels(out.await(), 0, q.width, 1, 1, q.width - 1, q.height - 1)
+                                            q.image?.setPixels(out.await(), 0, q.width, 0, 0, q.width, q.height)
                                         }
                                         _loadingStatus.postValue(false)
                                         invalidate()
@@ -400,14 +400,14 @@ class DrawingView: View {
             this.image = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565)
             Canvas(image!!).drawBitmap(img, 0f, 0f, null)
             pixels = IntArray(width * height)
-            image?.getPixels(pixels, 0, width, 1, 1, width - 1, height - 1)
+            image?.getPixels(pixels, 0, width, 0, 0, width, height)
         }
         private fun useImage(img: Bitmap?) {
             width = img!!.width
             height = img.height
             this.image = img
             pixels = IntArray(width * height)
-            image?.getPixels(pixels, 0, width, 1, 1, width - 1, height - 1)
+            image?.getPixels(pixels, 0, width, 0, 0, width, height)
         }
         protected fun prepare() {
             pixelsChecked = BooleanArray(pixels!!.size)

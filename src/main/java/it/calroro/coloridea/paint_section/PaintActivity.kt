@@ -169,6 +169,8 @@ class PaintActivity : AppCompatActivity(), View.OnClickListener{
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_paint)
         if (showAds) prepareAds()
+        // mStickers outlives the activity, so a recreated screen drops the old screen's views.
+        mStickers.clear()
 
         mPencilToolBar = findViewById<View>(R.id.pencil) as RelativeLayout
         mRecyclerView = findViewById<View>(R.id.recycler_view) as RecyclerView
@@ -267,9 +269,10 @@ class PaintActivity : AppCompatActivity(), View.OnClickListener{
         super.onStart()
 
 
-        // A new background player is created on every start while music is on. The default for
-        // "music_on" is true.
+        // A new background player is created on every start while music is on, and the previous
+        // one is released. The default for "music_on" is true.
         if(sharedpreferences!!.getBoolean("music_on",true)) {
+            Bplayer?.release()
             Bplayer = MusicFX.BackgroundMenu(this,sharedpreferences!!.getFloat("music_level",1f))
             Bplayer?.start()
         }
@@ -696,6 +699,7 @@ class PaintActivity : AppCompatActivity(), View.OnClickListener{
                 fillBtn?.setBackgroundColor(0xFFFFFF)
                 drawView?.setFillMode(false,lastBrushType)
                 drawView?.setErase(false)
+                drawView?.setColor(currPaint!!.tag.toString(),alpha)
                 mRecyclerView?.visibility = View.VISIBLE
                 mPencilToolBar?.visibility = View.INVISIBLE
                 // initView and initEvent run on every sticker-button click. Each time, they create
@@ -766,19 +770,20 @@ class PaintActivity : AppCompatActivity(), View.OnClickListener{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
-                // When the system reports that a rationale should be shown, no request is made and
-                // saveMethod is not called on this tap.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(
+                // When the system reports that a rationale should be shown, the reason is shown
+                // first and the permission is asked for again.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(
                         this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     )
                 ) {
-                    ActivityCompat.requestPermissions(
-                        this,
-                        arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                        543
-                    )
+                    CustomDialogs.InfoDialog(this,getString(R.string.PermissionREADRequest),getString(R.string.OK))
                 }
+                ActivityCompat.requestPermissions(
+                    this,
+                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                    543
+                )
             } else {
                 saveMethod()
             }
@@ -820,6 +825,7 @@ class PaintActivity : AppCompatActivity(), View.OnClickListener{
             val yes=dialog!!.findViewById<View>(R.id.OkButton) as ImageButton
             yes.setOnClickListener{
                 mStickers.clear()
+                dialog?.dismiss()
                 val goIntent = Intent(this,ColoringChooser::class.java)
                 goIntent.putExtra("pack", packID)
                 startActivity(goIntent)
@@ -948,21 +954,30 @@ class PaintActivity : AppCompatActivity(), View.OnClickListener{
                 var saved: Boolean = false
                 try {
                     outStream = FileOutputStream(file)
-                    // saved becomes true as soon as the output file opens. The success or failure
-                    // dialog below depends only on this flag.
+                    // saved becomes true once the output file opens, and false again below if the
+                    // JPEG is not written to it. The success or failure dialog below depends only
+                    // on this flag.
                     saved=true
                 } catch (e: java.lang.Exception) {
                 }
                 try {
                     // The JPEG is written at quality 100. If outStream is null, compress is given
-                    // null.
-                    toWriteBitmap?.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
+                    // null and throws.
+                    if (toWriteBitmap?.compress(Bitmap.CompressFormat.JPEG, 100, outStream) != true) {
+                        saved = false
+                    }
                     if (outStream != null) {
                         outStream.flush()
-                        outStream.close()
                     }
                 } catch (e: Exception) {
+                    saved = false
                     e.printStackTrace()
+                } finally {
+                    try {
+                        outStream?.close()
+                    } catch (e: Exception) {
+                        saved = false
+                    }
                 }
                 //Register the saved image in the media store
                 // The written file is handed to the media scanner, which adds it to MediaStore so

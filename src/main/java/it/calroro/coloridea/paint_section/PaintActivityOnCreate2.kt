@@ -24,7 +24,7 @@ internal class PaintActivityOnCreate2
             loading!!.playAnimation() // Start the animation
             loadingLayout!!.visibility = View.VISIBLE
         } else {
-            loading!!.clearAnimation() // Stop the animation
+            loading!!.cancelAnimation() // Stop the animation
             loadingLayout!!.visibility = View.GONE
         }
     }

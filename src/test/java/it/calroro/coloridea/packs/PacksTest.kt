@@ -2,6 +2,7 @@ package it.calroro.coloridea.packs
 
 import android.app.Activity
 import android.content.Intent
+import android.media.MediaPlayer
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.KeyEvent
@@ -30,7 +31,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import org.solovyev.android.checkout.Billing
 import org.solovyev.android.checkout.Logger
 import java.lang.reflect.Proxy
@@ -145,6 +148,8 @@ class PacksTest {
         assertTrue(billingLog.toString(), billingLog.any { it.startsWith("Adding pending request: PurchaseRequest") })
         assertNull(ShadowDialog.getLatestDialog())
         assertNull(next(summer))
+        // The purchase screen, cancelled, answers with no data.
+        shadowOf(summer).callOnActivityResult(51966, Activity.RESULT_CANCELED, null)
         assertFalse(prefs.getBoolean("summer_pack", true))
     }
 
@@ -161,6 +166,15 @@ class PacksTest {
         assertEquals(R.drawable.nonnina, items(bonus)[0].image)
         tap(bonus, 5)
         assertEquals(PaintActivity::class.java.name, next(bonus).component!!.className)
+    }
+
+    @Test
+    fun comingBackToThePackListReleasesTheEarlierPlayer() {
+        val ctl = Robolectric.buildActivity(PackChooser::class.java, Intent(app, PackChooser::class.java)).setup()
+        val first = ReflectionHelpers.getField<MediaPlayer>(ctl.get(), "Bplayer")
+        ctl.pause().stop().start().resume()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).state)
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(ReflectionHelpers.getField<MediaPlayer>(ctl.get(), "Bplayer")).state)
     }
 
     @Test

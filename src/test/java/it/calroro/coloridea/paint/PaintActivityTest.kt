@@ -107,6 +107,14 @@ class PaintActivityTest {
         stroke(page(10, 90), page(86, 90))
         assertEquals(Color.WHITE, pixel(onLine))
         assertEquals(Color.WHITE, pixel(beside))
+
+        // Leaving the eraser through the stickers, the pencil draws in the chosen colour again.
+        click(R.id.stickerbutton)
+        click(R.id.draw_btn)
+        clickInDialog(R.id.pencilButton)
+        ShadowDialog.getLatestDialog().dismiss()
+        stroke(page(10, 90), page(86, 90))
+        assertEquals(red, pixel(onLine))
     }
 
     @Test

@@ -156,6 +156,7 @@ class ColoringChooser : Activity() {
         super.onStart()
         try {
             if (sharedpreferences.getBoolean("music_on", true) == true) {
+                Bplayer?.release()
                 Bplayer = MediaPlayer.create(this, R.raw.intro)
                 Bplayer?.isLooping = false
                 Bplayer?.setVolume(sharedpreferences.getFloat("music_level", 1.0f), sharedpreferences.getFloat("music_level", 1.0f))
@@ -216,7 +217,7 @@ class ColoringChooser : Activity() {
     }
 
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (mCheckout != null) {
             mCheckout.onActivityResult(requestCode, resultCode, data)
         }

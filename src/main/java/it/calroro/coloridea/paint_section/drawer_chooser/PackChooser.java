@@ -74,8 +74,9 @@ public class PackChooser extends Activity{
         super.onStart();
 
         // Bplayer stays null when music is off. The catch blocks in onPause, onResume and
-        // onDestroy log the exception this causes.
+        // onDestroy log the exception this causes. A player from an earlier start is released.
         if(sharedpreferences.getBoolean("music_on", true)){
+            if (Bplayer != null) Bplayer.release();
             Bplayer = MediaPlayer.create(this, R.raw.intro);
             Bplayer.setLooping(false);
             Bplayer.setVolume(sharedpreferences.getFloat("music_level", 1),sharedpreferences.getFloat("music_level", 1));
