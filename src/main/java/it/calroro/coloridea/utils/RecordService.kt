@@ -205,8 +205,14 @@ class RecordService : Service() {
             Log.v(TAG, "Started recording")
         } catch (e: IllegalStateException) {
             e.printStackTrace()
+            stopSelf()
         } catch (e: IOException) {
             e.printStackTrace()
+            stopSelf()
+        } catch (e: SecurityException) {
+            // A consent can start one capture only; screen on after screen off ends the service.
+            e.printStackTrace()
+            stopSelf()
         }
 
     }
@@ -243,6 +249,7 @@ class RecordService : Service() {
         stopRecording()
         // Unregisters the receiver registered in onCreate.
         unregisterReceiver(mScreenStateReceiver)
+        mServiceHandler?.looper?.quitSafely()
         stopSelf()
         Log.v(TAG, "Recorder service stopped")
     }

@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.preference.PreferenceManager
 import com.google.firebase.messaging.RemoteMessage
 import it.calroro.coloridea.main.SplashScreen
 import it.calroro.coloridea.utils.fcm.FirebaseCloudMessagingService
@@ -39,6 +40,13 @@ class FirebaseCloudMessagingServiceTest {
         val event = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
         val found = app.packageManager.queryIntentServices(event, 0)
         assertEquals(FirebaseCloudMessagingService::class.java.name, found.single().serviceInfo.name)
+    }
+
+    @Test
+    fun aTokenBeforeAnyMessageIsSaved() {
+        Robolectric.setupService(FirebaseCloudMessagingService::class.java).onNewToken("token-1")
+        val prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+        assertEquals("token-1", prefs.getString("userToken", null))
     }
 
     @Test

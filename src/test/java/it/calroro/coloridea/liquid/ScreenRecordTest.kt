@@ -66,10 +66,16 @@ class ScreenRecordTest {
         shadowOf(act).receiveResult(asked.intent, result, data)
     }
 
-    /** What the consent screen hands back on a device: the projection's binder in the extras. */
+    /**
+     * What the consent screen hands back on a device: the projection's binder in the extras. As on
+     * Android 14, a projection once stopped refuses to start again.
+     */
     private fun consentData(): Intent {
         val binder = Binder()
+        var stopped = false
         val projection = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IMediaProjection::class.java)) { _, m, _ ->
+            if (m.name == "stop") stopped = true
+            if (m.name == "start" && stopped) throw SecurityException("Don't re-use the resultData")
             when (m.returnType) {
                 Boolean::class.javaPrimitiveType -> false
                 Int::class.javaPrimitiveType -> 0
@@ -124,6 +130,17 @@ class ScreenRecordTest {
         sc.destroy()
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, rec.state)
         assertEquals(0, screenReceivers())
+    }
+
+    @Test
+    fun screenOnAfterScreenOffWithTheUsedConsentEndsTheService() {
+        recordAndAnswer(Activity.RESULT_OK, consentData())
+        val sc = Robolectric.buildService(RecordService::class.java, shadowOf(act).nextStartedService).create().startCommand(0, 1)
+        ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() }.forEach { shadowOf(it).idle() }
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(sc.get()).isStoppedBySelf)
     }
 
     @Test

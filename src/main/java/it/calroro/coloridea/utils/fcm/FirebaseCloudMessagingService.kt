@@ -41,8 +41,8 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
      */
     override fun onNewToken(token: String) {
         Log.d("FCMService", "Refreshed token: $token")
-        // sharedPreferences is assigned only in onMessageReceived; while it is still null, the ?.
-        // calls skip saving the token.
+        // A token can arrive before any message, so the preferences are fetched here too.
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
         val editor = sharedPreferences?.edit()
         editor?.putString("userToken", token)?.apply()
     }
@@ -140,7 +140,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
         return try {
             // Any failure, including network or decode errors, returns null.
             val inputStream = URL(imageUrl).openConnection().getInputStream()
-            BitmapFactory.decodeStream(inputStream)
+            inputStream.use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -168,7 +168,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
                     connect()
                 }
                 val input: InputStream = connection.inputStream
-                BitmapFactory.decodeStream(input)
+                input.use { BitmapFactory.decodeStream(it) }
             } catch (e: IOException) {
                 null
             }
