@@ -67,6 +67,7 @@ class MainMenu : Activity() {
     private var GiftButton: RelativeLayout? = null
     private var CountDownTX: TextView? = null
     private var GiftImageView: ImageView? = null
+    private var giftTimer: CountDownTimer? = null
 
     /**
      * Waits in milliseconds between one claimed gift and the next, picked in turn by
@@ -105,7 +106,7 @@ class MainMenu : Activity() {
             if (backgroundmusicisrunning) {
                 AudioONOFF!!.setImageDrawable(resources.getDrawable(R.drawable.dash_volume_off))
                 // A stopped MediaPlayer cannot be restarted with start() alone. That is why
-                // turning music back on builds a new player instead of reusing this one.
+                // turning music back on releases this one and builds a new player.
                 player!!.stop()
                 backgroundmusicisrunning = false
                 // The outer apply is Kotlin's scope function; the inner apply() is
@@ -115,6 +116,7 @@ class MainMenu : Activity() {
                 }
             } else {
                 AudioONOFF!!.setImageDrawable(resources.getDrawable(R.drawable.dash_volume_on))
+                player?.release()
                 player = MusicFX.BackgroundMenu(
                     this,
                     sharedpreferences?.getFloat("music_level", 1f) ?: 1f
@@ -349,6 +351,7 @@ class MainMenu : Activity() {
             }
 
             countdown_timer.start()
+            giftTimer = countdown_timer
 
 
         } else {
@@ -503,18 +506,20 @@ class MainMenu : Activity() {
 
 
     /**
-     * The player is stopped and then released. The try keeps a failure in either call from
-     * escaping onDestroy.
+     * The gift countdown is cancelled, and the player is stopped and then released. The try keeps
+     * a failure in stop from escaping onDestroy, and the release runs even then.
      */
     override fun onDestroy() {
         super.onDestroy()
+        giftTimer?.cancel()
         try {
             if (player != null) {
                 player!!.stop()
-                player!!.release()
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            player?.release()
         }
 
     }

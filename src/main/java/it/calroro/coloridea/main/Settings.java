@@ -143,8 +143,9 @@ public class Settings extends Activity {
 		super.onStart();
 
 		// Bplayer stays null when music is off. The catch blocks in onPause, onResume and
-		// onDestroy absorb the exception this causes.
+		// onDestroy absorb the exception this causes. A player from an earlier start is released.
 		if(sharedpreferences.getBoolean("music_on", true)){
+			if (Bplayer != null) Bplayer.release();
 			Bplayer = MediaPlayer.create(this, R.raw.intro);
 			Bplayer.setLooping(false);
 			// The same level is used for the left and right channels.

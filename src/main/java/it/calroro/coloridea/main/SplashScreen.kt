@@ -80,7 +80,7 @@ class SplashScreen : Activity() {
         try {
             player = MediaPlayer.create(this, R.raw.intro)
             player?.isLooping = false // Set looping
-            player?.setVolume(50f, 50f)
+            player?.setVolume(1f, 1f)
             player?.start()
         } catch (e: Exception) {
             e.printStackTrace()

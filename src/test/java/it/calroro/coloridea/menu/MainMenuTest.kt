@@ -144,6 +144,17 @@ class MainMenuTest {
     }
 
     @Test
+    fun leavingTheMenuStopsTheGiftCountdown() {
+        prefs.edit().putString("Username", "Anna").putLong("TimeForNewGift", System.currentTimeMillis() + 3_600_000).commit()
+        val ctl = Robolectric.buildActivity(MainMenu::class.java).setup()
+        val label = ctl.get().findViewById<TextView>(R.id.CountDownTX)
+        ctl.pause().stop().destroy()
+        val shown = label.text.toString()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(shown, label.text.toString())
+    }
+
+    @Test
     fun giftNotYetDueLeadsToGetMore() {
         getMore()
         assertEquals(0, prefs.getInt("gift_level", 0))
