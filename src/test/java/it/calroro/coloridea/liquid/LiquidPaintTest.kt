@@ -1,6 +1,5 @@
 package it.calroro.coloridea.liquid
 
-import android.media.MediaPlayer
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -8,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import it.calroro.coloridea.R
+import it.calroro.coloridea.assertComingBackReleasesTheEarlierPlayer
 import it.calroro.coloridea.giveMediaInfo
 import it.calroro.coloridea.idleMain
 import it.calroro.coloridea.liquid_section.MainActivity
@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.util.ReflectionHelpers
 import java.nio.ByteBuffer
 import java.time.Duration
 import kotlin.math.abs
@@ -169,12 +167,7 @@ class LiquidPaintTest {
     }
 
     @Test
-    fun comingBackReleasesTheEarlierBackgroundPlayer() {
-        val first = ReflectionHelpers.getField<MediaPlayer>(act, "Bplayer")
-        ctl.pause().stop().start().resume()
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).state)
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(ReflectionHelpers.getField<MediaPlayer>(act, "Bplayer")).state)
-    }
+    fun comingBackReleasesTheEarlierBackgroundPlayer() = assertComingBackReleasesTheEarlierPlayer(ctl)
 
     @Test
     fun brushBarChangesTheStrokeWidth() {

@@ -87,6 +87,12 @@ class ScreenRecordTest {
         return Intent().putExtras(Bundle().apply { putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder) })
     }
 
+    /** Creates and starts the service as the system does, and lets its background looper run. */
+    private fun startService(start: Intent) =
+        Robolectric.buildService(RecordService::class.java, start).create().startCommand(0, 1).also {
+            ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() }.forEach { shadowOf(it).idle() }
+        }
+
     private fun recorderOf(service: RecordService) =
         RecordService::class.java.getDeclaredField("mMediaRecorder").apply { isAccessible = true }.get(service) as MediaRecorder
 
@@ -104,8 +110,7 @@ class ScreenRecordTest {
         assertTrue(rules[RelativeLayout.ALIGN_PARENT_BOTTOM] != 0 && rules[RelativeLayout.ALIGN_PARENT_RIGHT] != 0)
         assertEquals(0, rules[RelativeLayout.RIGHT_OF])
 
-        val sc = Robolectric.buildService(RecordService::class.java, start).create().startCommand(0, 1)
-        ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() }.forEach { shadowOf(it).idle() }
+        val sc = startService(start)
         val service = sc.get()
         val note = shadowOf(service).lastForegroundNotification
         assertEquals(app.getString(R.string.app_name), note.extras.getString(Notification.EXTRA_TITLE))
@@ -135,8 +140,7 @@ class ScreenRecordTest {
     @Test
     fun screenOnAfterScreenOffWithTheUsedConsentEndsTheService() {
         recordAndAnswer(Activity.RESULT_OK, consentData())
-        val sc = Robolectric.buildService(RecordService::class.java, shadowOf(act).nextStartedService).create().startCommand(0, 1)
-        ShadowLooper.getAllLoopers().filter { it != Looper.getMainLooper() }.forEach { shadowOf(it).idle() }
+        val sc = startService(shadowOf(act).nextStartedService)
         app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
         app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
         shadowOf(Looper.getMainLooper()).idle()

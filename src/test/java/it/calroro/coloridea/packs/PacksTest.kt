@@ -2,7 +2,6 @@ package it.calroro.coloridea.packs
 
 import android.app.Activity
 import android.content.Intent
-import android.media.MediaPlayer
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.KeyEvent
@@ -12,6 +11,7 @@ import android.widget.TextView
 import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.ads.rewarded.RewardedAd
 import it.calroro.coloridea.R
+import it.calroro.coloridea.assertComingBackReleasesTheEarlierPlayer
 import it.calroro.coloridea.giveMediaInfo
 import it.calroro.coloridea.idleMain
 import it.calroro.coloridea.main.MainMenu
@@ -31,9 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 import org.solovyev.android.checkout.Billing
 import org.solovyev.android.checkout.Logger
 import java.lang.reflect.Proxy
@@ -169,13 +167,8 @@ class PacksTest {
     }
 
     @Test
-    fun comingBackToThePackListReleasesTheEarlierPlayer() {
-        val ctl = Robolectric.buildActivity(PackChooser::class.java, Intent(app, PackChooser::class.java)).setup()
-        val first = ReflectionHelpers.getField<MediaPlayer>(ctl.get(), "Bplayer")
-        ctl.pause().stop().start().resume()
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).state)
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(ReflectionHelpers.getField<MediaPlayer>(ctl.get(), "Bplayer")).state)
-    }
+    fun comingBackToThePackListReleasesTheEarlierPlayer() =
+        assertComingBackReleasesTheEarlierPlayer(Robolectric.buildActivity(PackChooser::class.java, Intent(app, PackChooser::class.java)).setup())
 
     @Test
     fun theSeasonalPackFollowsTheMonth() {
