@@ -57,7 +57,7 @@ class RecordService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val nm = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             nm.createNotificationChannel(
-                ApiModelOutline.createNotificationChannel(
+                NewApiCalls.createNotificationChannel(
                     "notification_id",
                     "notification_name",
                     NotificationManager.IMPORTANCE_LOW
@@ -94,7 +94,7 @@ class RecordService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             Log.d("DATARECORDER", "startForeground");
-            ApiModelOutline.startForeground(
+            NewApiCalls.startForeground(
                 this,
                 ONGOING_NOTIFICATION_ID,
             notify,

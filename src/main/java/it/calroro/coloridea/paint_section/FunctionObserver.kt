@@ -3,11 +3,11 @@ package it.calroro.coloridea.paint_section
 import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
 
-internal class PaintActivitySamAndroidxLifecycleObserver0(
+internal class FunctionObserver(
     private val function: Function1<Any?, Unit>
 ) : Observer<Any?>, FunctionAdapter {
-    override fun onChanged(p0: Any?) {
-        function.invoke(p0)
+    override fun onChanged(value: Any?) {
+        function.invoke(value)
     }
 
     override fun getFunctionDelegate(): kotlin.Function<*> = function

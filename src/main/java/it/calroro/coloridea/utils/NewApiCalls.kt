@@ -13,7 +13,7 @@ import it.calroro.coloridea.liquid_section.MainActivity
  */
 @RequiresApi(26)
 /** @suppress  */
-object ApiModelOutline {
+object NewApiCalls {
     fun createNotificationChannel(
         channelId: String?,
         name: CharSequence?,

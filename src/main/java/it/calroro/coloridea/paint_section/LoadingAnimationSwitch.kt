@@ -7,7 +7,7 @@ import com.airbnb.lottie.LottieAnimationView
 /**
  * Shows or hides the loading animation depending on the received value
  */
-internal class PaintActivityOnCreate2
+internal class LoadingAnimationSwitch
 /**
  * Constructor
  *
