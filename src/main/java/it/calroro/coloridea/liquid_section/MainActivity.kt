@@ -206,7 +206,6 @@ class MainActivity : Activity(),View.OnTouchListener{
         val waterPrefix = getString(R.string.water_prefix)
         val rigidColorPrefix = getString(R.string.rigid_color_prefix)
         val waterColorPrefix = getString(R.string.water_color_prefix)
-        val resources = resources
         val numColors = resources.getInteger(R.integer.num_colors)
         // Each colour i fills two swatch ids, rigid and water, in the one shared mColorMap. The
         // pencil and rigid images are keyed by the rigid id, and the water image by the water id.
@@ -397,13 +396,13 @@ setPreserveEGLContextOnPause()
     }
 
     override fun onTouch(v: View, ev: MotionEvent): Boolean {
-        val handled = booleanArrayOf(false)
+        var handled = false
         // Only the world view is routed to the canvas handler. button_restart also uses this
         // listener but always gets false, so its own handling goes on.
         when (v.getId()) {
-            R.id.world -> handled[0] = onTouchCanvas(v, ev)
+            R.id.world -> handled = onTouchCanvas(v, ev)
         }
-        return handled[0]
+        return handled
     }
 
     fun onTouchCanvas(v: View, ev: MotionEvent): Boolean {
@@ -443,7 +442,6 @@ setPreserveEGLContextOnPause()
 
     // swaps the red and blue channels of the resource color
     private fun getColor(name: String, defType: String): Int {
-        val resources = resources
         val color = resources.getColor(resources.getIdentifier(name, defType, packageName))
         // Worked example: 0xFF112233 keeps alpha and green as 0xFF002200, moves red 0x11 down to
         // the low byte and blue 0x33 up to the red byte, giving 0xFF332211. Applying it twice
@@ -718,7 +716,7 @@ setPreserveEGLContextOnPause()
     }
 
     private fun initEvent() {
-        mGalleryAdapter?.setOnItemClickListener{ view, pos ->
+        mGalleryAdapter?.setOnItemClickListener{ view, resId ->
             if (mStickers.size ==10){
                 CustomDialogs.InfoDialog(this,getString(R.string.alert_max_sticker_number),getString(R.string.OK))
             }else{
@@ -726,7 +724,7 @@ setPreserveEGLContextOnPause()
                 val interpolator = BounceInterpolator(0.2, 20.0)
                 animation.interpolator = interpolator
                 view.startAnimation(animation)
-            addStickerItem(pos)
+            addStickerItem(resId)
             }
         }
     }
@@ -809,8 +807,8 @@ setPreserveEGLContextOnPause()
 
     private fun startRecordingService(resultCode: Int, data: Intent) {
         val videoService = Intent(this, RecordService::class.java)
-        videoService.putExtra("resultcode", resultCode)
-        videoService.putExtra("data", data)
+        videoService.putExtra(RecordService.EXTRA_RESULT_CODE, resultCode)
+        videoService.putExtra(RecordService.EXTRA_DATA, data)
         // start service for each OS seperately
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(videoService)
