@@ -130,14 +130,13 @@ class MainMenu : Activity() {
         }
         //controllo la prima apertura e quindi le preferenze non mai esistite quindi del tipo musica attiva
         if (sharedpreferences?.getBoolean("music_on", true) == true) {
-            MusicFX.BackgroundMenu(this, sharedpreferences?.getFloat("music_level", 1f) ?: 1f)
-                .let { player = it }
+            player = MusicFX.BackgroundMenu(this, sharedpreferences?.getFloat("music_level", 1f) ?: 1f)
 
             player?.start()
         } else {
             // Even with music off a player is still built (silent, then stopped), so player is not
             // null for the pause calls elsewhere.
-            MusicFX.BackgroundMenu(this, 0f).let { player = it }
+            player = MusicFX.BackgroundMenu(this, 0f)
             player?.start()
 
             player?.stop()
@@ -487,14 +486,12 @@ class MainMenu : Activity() {
         }
 
         //alla 3a e alla 10a apertura dell'app, se "rate" è attivo, mostro il dialog a schermo intero
-        if (sharedpreferences?.getInt("openCounter", 0).let {
-                it == 3
-            } && sharedpreferences?.getBoolean("rate", false) == true
+        if (sharedpreferences?.getInt("openCounter", 0) == 3
+            && sharedpreferences?.getBoolean("rate", false) == true
         ) {
             this.startActivity(Intent(this, FullScreenDialog::class.java))
-        } else if (sharedpreferences?.getInt("openCounter", 0).let {
-                it == 10
-            } && sharedpreferences?.getBoolean("rate", false) == true
+        } else if (sharedpreferences?.getInt("openCounter", 0) == 10
+            && sharedpreferences?.getBoolean("rate", false) == true
         ) {
             this.startActivity(Intent(this, FullScreenDialog::class.java))
         }

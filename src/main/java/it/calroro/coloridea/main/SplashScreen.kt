@@ -30,9 +30,9 @@ class SplashScreen : Activity() {
 
     companion object {
         /**
-         * Evaluates to 740. It identifies the in-app update flow result.
+         * Identifies the in-app update flow result.
          */
-        private const val REQUEST_CODE_UPDATE = 700 + 40
+        private const val REQUEST_CODE_UPDATE = 740
     }
 
     private val appUpdateManager: AppUpdateManager =
@@ -85,8 +85,8 @@ class SplashScreen : Activity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val jingle = findViewById<View>(R.id.splash_icon) as ImageView
-        jingle.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fadein))
+        val splashIcon = findViewById<View>(R.id.splash_icon) as ImageView
+        splashIcon.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fadein))
         val pennello = findViewById<ImageView>(R.id.pennello)
         pennello.startAnimation(AnimationUtils.loadAnimation(this, R.anim.move))
     }
