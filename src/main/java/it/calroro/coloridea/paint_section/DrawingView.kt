@@ -37,7 +37,7 @@ class DrawingView: View {
     private var drawPaint: Paint? = null
     private var canvasPaint: Paint? = null
     private var brushSize = 0f
-    private var paintColor = -516708901
+    private var paintColor = 0xE133A5DB.toInt()
     var mBitmap: Bitmap? = null
     private var brushType: BrushType = BrushType.PENCIL
     private var mediaPlayer: MediaPlayer? = null
@@ -47,7 +47,7 @@ class DrawingView: View {
     private var scaledBitmap:Bitmap?=null
     private var drawCanvas: Canvas? = null
     private var erase = false
-    val p1: Point = Point()
+    val fillPoint: Point = Point()
     private val viewModelJob= SupervisorJob()
 
 
@@ -124,14 +124,13 @@ class DrawingView: View {
                             mediaPlayer?.start()
                         }
                     }else{
-                        // Calls Point.set(x, y) through Kotlin's index-set operator.
-                        p1[touchX.toInt()] = touchY.toInt()
+                        fillPoint.set(touchX.toInt(), touchY.toInt())
                         scaledBitmap?.let {
                             // The scaled bitmap's height follows the source aspect ratio, not the
                             // view. With a 1080-wide canvas and a 500x400 drawing, it is 1080x864,
                             // so taps below y = 864 are ignored.
-                            if(p1.y < it.height){
-                                val sourceColor: Int = scaledBitmap!!.getPixel(p1.x, p1.y)
+                            if(fillPoint.y < it.height){
+                                val sourceColor: Int = scaledBitmap!!.getPixel(fillPoint.x, fillPoint.y)
 
                                 val targetColor: Int = drawPaint!!.color
 
@@ -147,7 +146,7 @@ class DrawingView: View {
                                         // written back on Main over the whole bitmap it was read
                                         // from.
                                         async(Dispatchers.Default) {
-                                            q.floodFill(p1.x, p1.y)
+                                            q.floodFill(fillPoint.x, fillPoint.y)
                                         }.let { out ->
                                             q.image?.setPixels(out.await(), 0, q.width, 0, 0, q.width, q.height)
                                         }
@@ -173,7 +172,7 @@ class DrawingView: View {
                                 BrushType.SPRAY ->{
                                     // Dot count grows with brush size: 30 * 15 gives 450 dots per
                                     // move event.
-                                    val sprayCount = (1 * 30 * brushSize).toInt()
+                                    val sprayCount = (30 * brushSize).toInt()
                                     val random = Random()
                                     for (i in 0 until sprayCount) {
                                         val randomX = (touchX + random.nextGaussian() * brushSize / 2).toFloat()

@@ -98,11 +98,11 @@ class PaintActivity : AppCompatActivity(), View.OnClickListener{
     private var AlphaSelector: SeekBar? = null
 
 
-    private var extrasmallBrush: Float = 0.toFloat()
-    private var smallBrush: Float = 0.toFloat()
-    private var mediumBrush: Float = 0.toFloat()
-    private var largeBrush: Float = 0.toFloat()
-    private var extralargeBrush: Float = 0.toFloat()
+    private var extrasmallBrush: Float = 0f
+    private var smallBrush: Float = 0f
+    private var mediumBrush: Float = 0f
+    private var largeBrush: Float = 0f
+    private var extralargeBrush: Float = 0f
     private var alpha: Int = 255
 
     private var sharedpreferences: SharedPreferences? = null
@@ -225,7 +225,7 @@ class PaintActivity : AppCompatActivity(), View.OnClickListener{
         extralargeBrush = resources.getInteger(R.integer.extralarge_size).toFloat()
 
         drawBtn = findViewById<View>(R.id.draw_btn) as ImageButton
-        drawBtn?.setOnClickListener((this))
+        drawBtn?.setOnClickListener(this)
         drawView?.setBrushSize(smallBrush)
 
         eraseBtn = findViewById<View>(R.id.erase_btn) as ImageButton
