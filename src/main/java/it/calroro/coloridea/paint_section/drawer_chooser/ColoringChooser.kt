@@ -80,7 +80,7 @@ class ColoringChooser : Activity() {
         gridView.setOnItemClickListener() { parent, view, position, id ->
             item = parent.getItemAtPosition(position) as Imageitem
             
-            if (sharedpreferences.getBoolean(packManager.getPackName((item as Imageitem).getID()), false) == false && position > 4) {
+            if (sharedpreferences.getBoolean(packManager.getPackName(item!!.getID()), false) == false && position > 4) {
                 if (packID != 5 && packID != 6 && packID != 7 && packID != 8) {
                     val dialog = Dialog(this, R.style.CustomDialogTheme)
 
@@ -94,7 +94,6 @@ class ColoringChooser : Activity() {
                     (dialog.findViewById<ImageButton>(R.id.OkButton)).setOnClickListener { _ ->
                         if (mRewardedAd != null) {
                             mRewardedAd?.show(this, { rewardItem ->
-                                val rewardAmount = rewardItem.amount
                                 val rewardType = rewardItem.type
                                 Log.i("SHOW ADS",rewardType)
                                 val i = Intent(this@ColoringChooser, PaintActivity::class.java)
@@ -302,7 +301,7 @@ class ColoringChooser : Activity() {
 
     companion object {
 
-        var LOCKCOLORING: Int = 0x12
+        var LOCKCOLORING: Int = 18
     }
 
 }

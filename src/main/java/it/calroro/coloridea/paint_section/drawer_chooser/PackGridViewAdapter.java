@@ -2,7 +2,6 @@ package it.calroro.coloridea.paint_section.drawer_chooser;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +39,6 @@ public class PackGridViewAdapter extends ArrayAdapter<Imageitem> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 		ViewHolder holder = null;
-		PreferenceManager.getDefaultSharedPreferences(context);
 		// A row is inflated only when no recycled view is passed in. Its ViewHolder travels with
 		// it as the tag.
 		if (row == null) {
@@ -62,7 +60,6 @@ public class PackGridViewAdapter extends ArrayAdapter<Imageitem> {
 		// The typeface is loaded from assets each time a row is bound.
 		Typeface myTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/debussy.ttf");
 		holder.imageTitle.setTypeface(myTypeface);
-		new PackManager();
 		Glide.with(context).load(item.getImage())
 				.into(holder.image);
 
