@@ -67,7 +67,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
                         if (remoteMessage.data["type"]!!.toInt() != 1) {
                                 // A message without a notification part throws here and is
                                 // likewise dropped.
-                                sendNotification(remoteMessage.notification!!.body)
+                                buildNotification(remoteMessage.notification!!.body)
                         } else {
                                 null
                         }
@@ -75,7 +75,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
                         null
                 }
         }else try {
-                sendNotification(remoteMessage.notification!!.body)
+                buildNotification(remoteMessage.notification!!.body)
         }catch(e: Exception){
                 e.printStackTrace()
                 null
@@ -102,7 +102,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
      *
      * @return The configured notification builder.
      */
-    private fun sendNotification(messageBody: String?): NotificationCompat.Builder {
+    private fun buildNotification(messageBody: String?): NotificationCompat.Builder {
         val intent = Intent(this, SplashScreen::class.java).apply {
             // If SplashScreen is already in the task, the activities above it are closed.
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
